@@ -1,0 +1,13 @@
+/*
+ * Stand-in for WebSphere's WSSecurityException; the application server itself is not rebuilt.
+ */
+package com.ibm.websphere.security;
+
+public class WSSecurityException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public WSSecurityException(String message) {
+    super(message);
+  }
+}
