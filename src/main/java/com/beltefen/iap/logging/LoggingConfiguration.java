@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 /**
  * Abstract class which holds the configuration for the logging.
@@ -351,11 +352,11 @@ abstract class LoggingConfiguration {
 			final Map.Entry entry = (Map.Entry)it.next();
 			final String key = (String)entry.getKey();
 			if (key.indexOf(searchKey) == 0) {
-				final String[] parts = key.split(searchKey);
+				final String[] parts = key.split(Pattern.quote(searchKey));
 				// Keeps only direct properties of this logger. For logger "com", key "com.level"
 				// splits into "" and "level" and is kept. "com.a.level" leaves "a.level", which
-				// contains a dot and belongs to logger "com.a". split reads searchKey as a regular
-				// expression, where each dot matches any character.
+				// contains a dot and belongs to logger "com.a". searchKey is quoted, so its dots
+				// match only dots.
 				if (parts.length > 1 && parts[1].indexOf('.') == -1) {
 					props.put(StringUtil.current().cutHead(key, "."), entry.getValue());
 				}
