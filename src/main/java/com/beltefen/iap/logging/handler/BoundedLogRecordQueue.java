@@ -232,7 +232,6 @@ class BoundedLogRecordQueue implements LogRecordQueue {
 				currentState = normalState;
 				// Reports firstWarningLevel - 1 as the size, e.g. 9999 with the defaults.
 				observer.acceptLogRecordsAgain(firstWarningLevel - 1);
-				accept(record);
 			}
 			return record;
 		}
