@@ -33,6 +33,20 @@ public class TestConfig {
     return dir;
   }
 
+  /**
+   * Builds a logger from the lines as an application file, as ApplicationLogger does, and returns
+   * why that failed, or null.
+   */
+  public static InitializationException configurationError(String... lines) throws IOException {
+    useConfiguration(APP_SETTINGS, lines);
+    try {
+      new ApplicationLogger(Logger.getLogger("failing" + System.nanoTime()));
+      return null;
+    } catch (InitializationException e) {
+      return e;
+    }
+  }
+
   /** Keeps what the framework reports about itself on its own logger. */
   public static UnitTestLogHandler frameworkMessages() {
     UnitTestLogHandler handler = new UnitTestLogHandler();
