@@ -184,6 +184,9 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
             columns.contains("LONGTEXT"));
       }
     }
+    // A plain record has none of the IAP values, so their configured columns are set NULL.
+    setNull(stmt, columns, new String[] {"PROCESSID", "TRANSACTIONID", "CLUSTERMEMBER", "VERSION",
+        "CORRELATIONID", "USERINFO"});
   }
 
   /**
@@ -217,8 +220,8 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
       stmt.transactionId("TRANSACTIONID", cutString("TRANSACTIONID", record.getTransactionId()));
     }
     Map threadContext = record.getThreadContext();
-    // With a null or empty thread context, CORRELATIONID and USERINFO are not set at all. Their
-    // values are not cut to a column length.
+    // With a null or empty thread context, CORRELATIONID and USERINFO are set NULL. Their values
+    // are not cut to a column length.
     if (threadContext != null && threadContext.size() > 0) {
       if (columns.contains("CORRELATIONID")) {
         Object correlationId = threadContext.get("CUSTOM_CORRELATION_ID");
@@ -228,6 +231,20 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
       if (columns.contains("USERINFO")) {
         Object userInfo = threadContext.get("CUSTOM_USERINFO");
         stmt.customUserInfo("USERINFO", userInfo == null ? null : userInfo.toString());
+      }
+    } else {
+      setNull(stmt, columns, new String[] {"CORRELATIONID", "USERINFO"});
+    }
+  }
+
+  /**
+   * Sets NULL for each of the named columns that the table lists.
+   */
+  private void setNull(InsertLogRecordStatement stmt, List columns, String[] columnNames)
+      throws SQLException {
+    for (int i = 0; i < columnNames.length; i++) {
+      if (columns.contains(columnNames[i])) {
+        stmt.setNull(columnNames[i], Types.VARCHAR);
       }
     }
   }

@@ -125,10 +125,10 @@ public class DB2Handler extends AbstractDatabaseHandler implements AsyncBufferHa
   public static final String PROP_COLUMNS = "columns";
 
   /**
-   * Unlike the other property names this one is private, but it is still read from the
-   * configuration.
+   * Indicates whether a PreparedStatement shall be used for the record insertion. Possible values:
+   * true | false
    */
-  private static final String PROP_USE_PREP_STATEMENT = "usePreparedStatement";
+  public static final String PROP_USE_PREP_STATEMENT = "usePreparedStatement";
 
   /**
    * The default name of the DB2 Schema.
