@@ -21,15 +21,21 @@ public class TestConfig {
   public static final String APP_SETTINGS = "com.ixtatia.iap.logging.app-settings.properties";
 
   /**
-   * Writes the lines as the named file into a new folder and makes a class loader over that folder
-   * alone the context class loader. Returns the folder.
+   * Writes the lines as the named file into a new folder and makes the context class loader one
+   * that finds its resources in that folder alone. Returns the folder.
    */
   public static File useConfiguration(String fileName, String... lines) throws IOException {
     File dir = Files.createTempDirectory("cfg").toFile();
     if (fileName != null) {
       Files.write(new File(dir, fileName).toPath(), Arrays.asList(lines), StandardCharsets.ISO_8859_1);
     }
-    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, null));
+    Thread.currentThread().setContextClassLoader(
+        new URLClassLoader(new URL[] {dir.toURI().toURL()}, TestConfig.class.getClassLoader()) {
+          @Override
+          public URL getResource(String name) {
+            return findResource(name);
+          }
+        });
     return dir;
   }
 
