@@ -2,7 +2,7 @@
  * Stand-in for WebSphere's naming service; the application server itself is not rebuilt. Chosen
  * with java.naming.factory.initial, its contexts share one in-memory map from names to objects,
  * where whoever plays the server binds the DataSource and the WorkManager, as an administrator
- * would. Contexts answer bind, rebind, unbind, lookup and close.
+ * would. Contexts answer bind, rebind and lookup.
  */
 package com.ibm.websphere.naming;
 
@@ -41,9 +41,7 @@ public class WsnInitialContextFactory implements InitialContextFactory {
               }
             } else if (operation.equals("rebind")) {
               BINDINGS.put(name, args[1]);
-            } else if (operation.equals("unbind")) {
-              BINDINGS.remove(name);
-            } else if (!operation.equals("close")) {
+            } else {
               throw new OperationNotSupportedException(operation);
             }
             return null;
