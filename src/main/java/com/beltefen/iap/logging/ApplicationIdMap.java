@@ -95,6 +95,6 @@ public class ApplicationIdMap {
   }
 
   public int size() {
-    return this.mappingArr.length + 1;
+    return this.mappingArr.length;
   }
 }

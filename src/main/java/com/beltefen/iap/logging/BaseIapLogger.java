@@ -591,11 +591,11 @@ public class BaseIapLogger implements IapLogger {
    */
   @Override
   public void entering( final String sourceClass, final String sourceMethod, final Object... params ) {
-    // Each parameter is appended in braces after "ENTRY": the parameters 1 and "x" give "ENTRY {1}
-    // {x}". The parameters are also passed on to the record.
+    // A placeholder for each parameter's index is appended after "ENTRY": two parameters give
+    // "ENTRY {0} {1}". The parameters are passed on to the record, which fills them in.
     final StringBuilder msg = new StringBuilder( "ENTRY" );
-    for ( Object param : params ) {
-      msg.append( " {" ).append( param ).append( "}" );
+    for ( int i = 0; i < params.length; i++ ) {
+      msg.append( " {" ).append( i ).append( "}" );
     }
     logp( IapLevel.FINER, "", sourceClass, sourceMethod, msg.toString(), params );
   }
@@ -819,7 +819,7 @@ public class BaseIapLogger implements IapLogger {
         error.append( handlerName );
         error.append( "> does not exist" );
         LOGGER.log( Level.WARNING, "LGG0102|" + error.toString() );
-        throw new InitializationException( "LGG0104X", error.toString() );
+        throw new InitializationException( "LGG0102X", error.toString() );
       }
     }
   }

@@ -56,8 +56,9 @@ class DumpHandler extends Handler {
 		logger.fine("Create dump, messageId={0}, dumpFileName={1}, dumpProvider={2}", messageId, dumpFileName, dumpProvider.getClass().getName());
 		File dumpFile = new File(dumpFileName);
 		FileHandlerHelper.createParentDirectory(dumpFile);
+		PrintWriter out = null;
 		try {
-			PrintWriter out = new PrintWriter(new FileOutputStream(dumpFile));
+			out = new PrintWriter(new FileOutputStream(dumpFile));
 			writeHeader(out, record);
 			// The provider gets a writer that ignores close(), so the footer can still be written
 			// after writeDump returns.
@@ -71,6 +72,10 @@ class DumpHandler extends Handler {
 		} catch (RuntimeException e) {	
 			logger.warning("LGG2402", "Dump Provider {0} threw a RuntimeException while creating information dump for log message {1}: {2}", 
 					dumpProvider.getClass().getName(), messageId, e.getMessage(), e);
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 

@@ -228,6 +228,7 @@ public class HandlerProxy extends Handler implements Initializable {
 			} catch (RuntimeException e) {
 				this.interceptor = null;
 				logger.log(Level.WARNING, "LGG0607|Interceptor threw a RuntimeException: {0}. Interceptor detached.", e);
+				handler.publish(record);
 			}
 		} else {
 			handler.publish(record);

@@ -144,7 +144,7 @@ public class IapLogRecord extends LogRecord {
 	}	
 	
 	public String toString() {
-		StringBuffer buf = new StringBuffer(getLoggerName());
+		StringBuffer buf = new StringBuffer(String.valueOf(getLoggerName()));
 		buf.append(" " + getLevel()).append(" " + getMessageId()).append(" " + getMessage());
 		return buf.toString();
 	}

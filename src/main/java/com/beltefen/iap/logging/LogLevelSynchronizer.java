@@ -45,7 +45,7 @@ class LogLevelSynchronizer
 	 * Builds the instance on the first call and returns it on every later call. Listener
 	 * registration happens in the constructor, so it only runs when an instance is built.
 	 */
-	static LogLevelSynchronizer getInstance()
+	static synchronized LogLevelSynchronizer getInstance()
 	{
 		if (instance == null) {
 			instance = new LogLevelSynchronizer();
@@ -84,7 +84,7 @@ class LogLevelSynchronizer
 		}
 	}
 
-	void setLevel(String loggerName, String level)
+	synchronized void setLevel(String loggerName, String level)
 	{
 		if (RuntimeInfo.getInstance().isRunningInWAS()) {
 			// Until the server reports running, levels are only stored. ServerStartListener
@@ -184,28 +184,34 @@ class LogLevelSynchronizer
 		public void handleNotification(Notification notification, Object handback)
 		{
 			logger.log(IapLevel.FINE, "LGG1713|Notification received: {0}", notification);
-			// Only the first notification acts. serverStarted is set before the replay, so
-			// setLevel calls from then on go straight to the TraceService instead of the list.
-			if (!serverStarted) {
-				if(subject == null) {
-					// keep the caller subject for the later MBean invocations
-					try {
-						// Captured once and reused for all later MBean calls. On failure subject
-						// stays null and calls run without doAs.
-						subject = WSSubject.getCallerSubject();
-						logger.log(IapLevel.FINER, "LGG1715|Subject set, Principals included in Subject: {0}", subject.getPrincipals());
-					} catch (WSSecurityException e) {
-						logger.log(IapLevel.WARNING, "LGG1716|Could not get Caller Subject, reason: {0}", e.getMessage());
+			// Holds the same lock as setLevel, so no level is stored after the replay has run.
+			synchronized (LogLevelSynchronizer.this) {
+				// Only the first notification acts. serverStarted is set before the replay, so
+				// setLevel calls from then on go straight to the TraceService instead of the list.
+				if (!serverStarted) {
+					if(subject == null) {
+						// keep the caller subject for the later MBean invocations
+						try {
+							// Captured once and reused for all later MBean calls. Without a caller
+							// subject (security disabled) or on failure, subject stays null and calls
+							// run without doAs.
+							subject = WSSubject.getCallerSubject();
+							if (subject != null) {
+								logger.log(IapLevel.FINER, "LGG1715|Subject set, Principals included in Subject: {0}", subject.getPrincipals());
+							}
+						} catch (WSSecurityException e) {
+							logger.log(IapLevel.WARNING, "LGG1716|Could not get Caller Subject, reason: {0}", e.getMessage());
+						}
 					}
-				}
-				serverStarted = true;
-				Iterator it = levelInfoList.iterator();
-				// iterate through all stored levels and apply them
-				while (it.hasNext()) {
-					LevelInfo loggerInfo = (LevelInfo) it.next();
-					setLevelOnTraceService(loggerInfo.loggerName, loggerInfo.level);
-					if (logger.isLoggable(IapLevel.FINE)) {
-						logger.log(IapLevel.FINE, "LGG1712|Level {0} set on Logger {1}", new Object[] {loggerInfo.level, loggerInfo.loggerName});	
+					serverStarted = true;
+					Iterator it = levelInfoList.iterator();
+					// iterate through all stored levels and apply them
+					while (it.hasNext()) {
+						LevelInfo loggerInfo = (LevelInfo) it.next();
+						setLevelOnTraceService(loggerInfo.loggerName, loggerInfo.level);
+						if (logger.isLoggable(IapLevel.FINE)) {
+							logger.log(IapLevel.FINE, "LGG1712|Level {0} set on Logger {1}", new Object[] {loggerInfo.level, loggerInfo.loggerName});	
+						}
 					}
 				}
 			}

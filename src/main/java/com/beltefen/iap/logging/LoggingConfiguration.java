@@ -328,8 +328,8 @@ abstract class LoggingConfiguration {
 		for (final Iterator it = loggingConfig.entrySet().iterator(); it.hasNext();) {
 			final Map.Entry entry = (Map.Entry)it.next();
 			final String key = (String)entry.getKey();
-			// The search key may occur anywhere in the key, not only at its start.
-			if (key.indexOf(searchKey) != -1) {
+			// Only keys starting with the search key belong to the element.
+			if (key.indexOf(searchKey) == 0) {
 				props.put(StringUtil.current().cutHead(key, "."), entry.getValue());
 			}
 		}
@@ -653,6 +653,7 @@ abstract class LoggingConfiguration {
 		logConfiguration(logger, loggerNames, loggerProperties, "Logger");
 		logConfiguration(logger, handlerNames, handlerProperties, "Handler");
 		logConfiguration(logger, formatterNames, formatterProperties, "Formatter");
+		logConfiguration(logger, filterNames, filterProperties, "Filter");
 		logConfiguration(logger, interceptorNames, interceptorProperties, "Interceptor");
 		logConfiguration(logger, errorManagerNames, errorManagerProperties, "ErrorManager");
 		

@@ -143,8 +143,11 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
      *          the Properties with the configuration data
      */
     LoggingFactoryImpl(Properties props) {
-        // This path sets neither classLoader nor synchronizer.
+        // This path sets no classLoader. The synchronizer is obtained as in the other constructor.
         config = new PropertiesLoggingConfiguration(props);
+        if (RuntimeInfo.getInstance().isRunningInWAS()) {
+        	synchronizer = LogLevelSynchronizer.getInstance();
+        }
     }
 
     /**
@@ -159,9 +162,8 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
         // loggers are created before the configuration is logged.
         try {
             initElements();
-            // initialized is set before the loggers are created. If createLoggers then throws,
-            // isInitialized() still returns true, while configuredLoggers stays empty of
-            // configured names.
+            // initialized is set before the loggers are created, since each logger asks the factory
+            // whether it is initialized. If createLoggers then throws, it is cleared again.
             initialized = true;
             configuredLoggers.addAll(createLoggers(classLoader).keySet());
             // The system config flag is only set when the file came from the system-wide location,
@@ -172,6 +174,7 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
             config.logConfiguration(logger);
             logger.log(IapLevel.FINE, "LoggingFactorImpl successfully initialized");
         } catch (InitializationException e) {
+            initialized = false;
             String error = "Could not configure Logging. Reason: " + e.getMessage();
             logger.log(Level.SEVERE, "LGG0501|" + error, e);
             throw new InitializationException(LoggingException.LOGGINGFACTORY_01, error, e);
@@ -212,7 +215,6 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
      */
     @Override
     public boolean isInitialized() {
-        // This is also true after an init() whose logger creation failed.
         return initialized;
     }
 

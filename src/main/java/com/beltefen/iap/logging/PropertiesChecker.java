@@ -60,6 +60,10 @@ public class PropertiesChecker {
      *          true if all properties can be found, false otherwise
      */
     static boolean checkHandlerProperties(Class clazz, Properties props) {
+        // A null property set counts as valid.
+        if (props == null) {
+            return true;
+        }
         Class[] handlerClasses = new Class[] { HandlerProxy.class, clazz };
         List allConstants = new ArrayList();
         for (int i = 0; i < handlerClasses.length; i++) {

@@ -7,6 +7,7 @@ import dcx.tools.util.iap.cfg.PropertiesSource;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -105,7 +106,12 @@ class PropertiesLoggingConfiguration extends LoggingConfiguration {
             // Only the application-specific file is loaded directly from its URL; the system
             // configs come ready-parsed from ConfigurationReader.
             Properties props = new Properties();
-            props.load(configURL.openStream());
+            InputStream in = configURL.openStream();
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             loggingConfigString = "Application specific Logging configuration loaded from: " + configURL;
             LOGGER.log(Level.FINE, "LGG1303|Application specific Logging configuration loaded from: {0}", configURL);
             return props;

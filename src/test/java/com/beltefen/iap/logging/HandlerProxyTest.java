@@ -89,8 +89,9 @@ public class HandlerProxyTest {
     assertEquals("plain record", kept(handlers[1]).getLogEntries().get(1).getMessage());
 
     List<LogRecord> failing = kept(handlers[2]).getLogEntries();
-    assertEquals(1, failing.size());
-    assertEquals("plain record", failing.get(0).getMessage());
+    assertEquals(2, failing.size());
+    assertEquals("iap record", failing.get(0).getMessage());
+    assertEquals("plain record", failing.get(1).getMessage());
     assertNotNull(find(messages, "LGG0607"));
   }
 

@@ -27,6 +27,7 @@ public class LoggingConfigurationTest {
     props.setProperty("app.apple.useParentHandlers", "false");
     props.setProperty(".level", "SEVERE");
     props.setProperty("handler.h.file", "${UNKNOWN}/x.log");
+    props.setProperty("other.appid", "100");
 
     LoggingConfiguration config = new PropertiesLoggingConfiguration(props);
 
@@ -36,6 +37,7 @@ public class LoggingConfigurationTest {
     assertEquals("false", config.getLoggerProperties("app.apple").getProperty("useParentHandlers"));
     assertEquals("SEVERE", config.getLoggerProperties("").getProperty("level"));
     assertEquals("${UNKNOWN}/x.log", config.getHandlerProperties("h").getProperty("file"));
+    assertEquals(1, config.getApplicationIdMap().size());
   }
 
   @Test

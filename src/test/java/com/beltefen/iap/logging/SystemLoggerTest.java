@@ -56,6 +56,7 @@ public class SystemLoggerTest {
     assertEquals("alice", first.getThreadContext().get("USERINFO"));
     assertNull(kept.findLogEntryByMsgId("SYS0002").getThreadContext().get("USERINFO"));
     assertEquals(2, kept.getLogEntries().size());
+    assertEquals("null INFO SYS0001 text", new IapLogRecord(IapLevel.INFO, "SYS0001", "text").toString());
   }
 
   @Test
@@ -77,7 +78,7 @@ public class SystemLoggerTest {
     assertEquals(IapLevel.AUDIT, kept.findLogEntryByMsgId("A1").getLevel());
     assertEquals(IapLevel.DETAIL, kept.findLogEntryByMsgId("D1").getLevel());
     assertEquals("", ((IapLogRecord) records.get(5)).getMessageId());
-    assertEquals("ENTRY {7} {x}", records.get(6).getMessage());
+    assertEquals("ENTRY {0} {1}", records.get(6).getMessage());
     assertEquals(Level.FINER, records.get(6).getLevel());
     assertEquals("RETURN {0}", records.get(7).getMessage());
     assertEquals("done", records.get(7).getParameters()[0]);
