@@ -229,6 +229,10 @@ public class MessageIdFilter implements Filter, Initializable {
      * which is how '*' is confined to the end.
      */
     private static boolean isSubPatternValid(String subPattern) {
+      // Only blanks between two signs leave an empty expression.
+      if (subPattern.length() == 0) {
+        return false;
+      }
       for (int i = 0; i < subPattern.length() - 1; i++) {
         char character = subPattern.charAt(i);
         if (!(Character.isLetterOrDigit(character) || character == '.')) {

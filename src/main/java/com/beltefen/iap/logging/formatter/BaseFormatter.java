@@ -45,10 +45,9 @@ public abstract class BaseFormatter extends Formatter implements Initializable {
   private boolean            initialized;
 
   /**
-   * This formatter is static and shared by every formatter instance. Each init sets
-   * quoteCurlyBraces for all of them, and an absent property resets it to false.
+   * Each formatter has its own, so its quoteCurlyBraces setting applies to it alone.
    */
-  private static MessageFormatter msgFormatter           = new MessageFormatter();
+  private MessageFormatter   msgFormatter               = new MessageFormatter();
 
   private static Logger      logger                     = Logger
       .getLogger("com.ixtatia.iap.logging");

@@ -389,7 +389,11 @@ public class StandardFormatter extends BaseFormatter {
       }
     }
     // create output date format
-    simpleDateFormat = new SimpleDateFormat(dateformat);
+    try {
+      simpleDateFormat = new SimpleDateFormat(dateformat);
+    } catch (IllegalArgumentException e) {
+      simpleDateFormat = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
+    }
   }
 
   @Override

@@ -44,14 +44,15 @@ public class MessageFormatter {
             if (message.indexOf("{0") < 0) {
                 return message;
             }
+			String pattern = message;
 			if (quoteCurlyBraces) {
-				message = quoteCurlyBraces(message);
+				pattern = quoteCurlyBraces(message);
 			}
 			if (!isEmpty(params)) {
-				return MessageFormat.format(message, params);
+				return MessageFormat.format(pattern, params);
             }
 			// Without parameters the throwable fills {0} through its toString.
-			return MessageFormat.format(message, thrown);
+			return MessageFormat.format(pattern, thrown);
 		}
 		catch (Exception ex) {
             // the unformatted message is returned
@@ -65,9 +66,9 @@ public class MessageFormatter {
 	
 	
 	/**
-	 * Wraps each brace pair whose content is not an integer in single quotes, so MessageFormat
-	 * keeps it literal. E.g. "{0} in {abc}" becomes "{0} in '{'abc'}'". Empty "{}" and a '{' with
-	 * no closing '}' are left as they are.
+	 * Wraps each brace pair whose content does not start with an integer index in single quotes, so
+	 * MessageFormat keeps it literal. E.g. "{0,number} in {abc}" becomes "{0,number} in '{'abc'}'".
+	 * Empty "{}" and a '{' with no closing '}' are left as they are.
 	 */
 	String quoteCurlyBraces(String source) {
 		StringBuffer strBuffer = new StringBuffer(source);
@@ -91,7 +92,8 @@ public class MessageFormatter {
 			
 			isNumber = source.substring(index + 1, closeIndex);
 			try {
-    			Integer.parseInt(isNumber.trim());
+    			// A format type may follow the index, as in {0,number}.
+    			Integer.parseInt(isNumber.split(",", 2)[0].trim());
 			}
 			catch (NumberFormatException nfe) {
 				quoteCurlyBrackets = true;

@@ -37,7 +37,7 @@ public class TimeZone {
     private TimeZone() {
     }
 
-    public String getTimeZoneAsString(long currentTime) {
+    public synchronized String getTimeZoneAsString(long currentTime) {
     	// A time zone or daylight-saving change shows up at most REINIT_INTERVAL ms (30 s) late.
     	if (currentTime > nextReinitTime) {
     		Calendar calendar = new GregorianCalendar();

@@ -81,7 +81,8 @@ public class UnitTestLogHandler extends Handler {
   protected List<IapLogRecord> findLogEntries( final String msgId, final boolean onlyOne ) {
     final List<IapLogRecord> result = new ArrayList<IapLogRecord>();
 
-    for ( LogRecord logRecord : this.logRecords ) {
+    // Searches a copy, so records published meanwhile by other threads do not disturb the search.
+    for ( LogRecord logRecord : getLogEntries() ) {
       if ( logRecord instanceof IapLogRecord ) {
         final IapLogRecord iapLogRecord = ( IapLogRecord ) logRecord;
         if ( msgId.equals( iapLogRecord.getMessageId() ) ) {

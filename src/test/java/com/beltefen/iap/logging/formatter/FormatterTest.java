@@ -92,6 +92,15 @@ public class FormatterTest {
   }
 
   @Test
+  public void quotedBracesStayAndPlaceholdersWithAFormatTypeAreFilled() throws Exception {
+    ApplicationLogger logger = loggerWithFormatter("quoted", StandardFormatter.class.getName(),
+        "formatter.fmt.format={MESSAGE}", "formatter.fmt.quoteCurlyBraces=true");
+    logger.info("QUO0001", "{0} paid {1,number,#.#} for {item}", "alice", 2.5);
+
+    assertEquals("alice paid 2.5 for {item}" + LINE, formatted(0));
+  }
+
+  @Test
   public void unknownKeywordFailsTheFormatter() throws Exception {
     UnitTestLogHandler messages = frameworkMessages();
     assertTrue(causedBy(configurationError("formatter.fmt.class=" + StandardFormatter.class.getName(),

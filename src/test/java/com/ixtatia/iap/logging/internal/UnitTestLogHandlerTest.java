@@ -41,5 +41,17 @@ public class UnitTestLogHandlerTest {
 
     handler.clear();
     assertFalse(handler.hasLogEntryWithMsgId("UT0001"));
+
+    Thread publisher = new Thread(() -> {
+      for (int i = 0; i < 20000; i++) {
+        logger.info("UT0004", "from another thread");
+      }
+    });
+    publisher.start();
+    while (publisher.isAlive()) {
+      handler.findLogEntriesByMsgId("UT0005");
+    }
+    publisher.join();
+    assertEquals(20000, handler.findLogEntriesByMsgId("UT0004").size());
   }
 }
