@@ -59,8 +59,6 @@ public abstract class AbstractDatabaseHandler
 
   private boolean signalThirdWarning;
 
-  private boolean setupFailed;
-
   /**
    * Written by the closing thread and read by the worker loop, hence volatile.
    */
@@ -138,9 +136,8 @@ public abstract class AbstractDatabaseHandler
    */
   @Override
   public final void publish(LogRecord record) {
-    // setupFailed is never reset, so after one failed setup every later record is dropped without
-    // a retry.
-    if (!isLoggable(record) || setupFailed) {
+    // A failed setup drops only the record that tried it; the next loggable record tries again.
+    if (!isLoggable(record)) {
       return;
     }
     // The connection is set up lazily on the first loggable record, not in init; setupCalled is
@@ -148,19 +145,22 @@ public abstract class AbstractDatabaseHandler
     if (!setupCalled) {
       try {
         synchronized (this) {
-          logger.log(Level.FINE, "Trying to setup DB connection");
-          setupDBConnection();
-          setupCalled = true;
-          logger.log(Level.FINE, "Established DB connection");
+          // Checked again under the lock, so a setup done meanwhile by another thread is not
+          // repeated.
+          if (!setupCalled) {
+            logger.log(Level.FINE, "Trying to setup DB connection");
+            setupDBConnection();
+            setupCalled = true;
+            logger.log(Level.FINE, "Established DB connection");
+          }
         }
       } catch (Exception e) {
         logger.log(Level.FINE, "Setup DB connection failed: {0}", new Object[]{
             e.getMessage(), e});
-        setupFailed = true;
       }
     }
 
-    if (!setupFailed) {
+    if (setupCalled) {
       internalPublish(record);
     }
   }
@@ -295,9 +295,9 @@ public abstract class AbstractDatabaseHandler
    */
   @Override
   public void close() {
-    // There is no connection to close after a failed setup, so the executor is not touched.
-    if (setupFailed) {
-      return; // nothing to close if the setup failed
+    // There is no connection to close before a setup succeeded, so the executor is not touched.
+    if (!setupCalled) {
+      return; // nothing to close if no setup succeeded
     }
     if (isDoInsertAsynchronously()) {
       // Closing the queue first lets the worker drain what is left and leave the loop through

@@ -175,7 +175,8 @@ public class AsyncBufferHandler extends Handler implements BoundedLogRecordQueue
 		// the record.
 		if (!dispatcherThread.running) {
 			dispatcherThread.start();
-			queueAvailable = true;
+			// Stays false when the dispatcher could not be made a daemon thread.
+			queueAvailable = dispatcherThread.isDaemon();
 		} else {
 			throw new IllegalStateException("Forwarding is already started");
 		}

@@ -5,6 +5,7 @@ import com.beltefen.iap.logging.InitializationException;
 import com.beltefen.iap.logging.LoggingFactory;
 import com.beltefen.iap.logging.PropertiesChecker;
 
+import java.io.PrintStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -52,14 +53,26 @@ public class ConsoleHandler extends StreamHandler implements Initializable {
         // canonical constant. A null name throws NullPointerException, not
         // IllegalArgumentException.
         if (stream.equalsIgnoreCase(SYSTEM_ERR)) {
-            setOutputStream(System.err);
+            setOutputStream(unclosable(System.err));
             outputStream = SYSTEM_ERR;
         } else if (stream.equalsIgnoreCase(SYSTEM_OUT)) {
-            setOutputStream(System.out);
+            setOutputStream(unclosable(System.out));
             outputStream = SYSTEM_OUT;
         } else {
             throw new IllegalArgumentException("Invalid outputStream set: " + stream);
         }
+    }
+
+    /**
+     * StreamHandler closes the stream it writes to when another one is set. Writing through this
+     * wrapper keeps System.out and System.err open for the whole process.
+     */
+    private static PrintStream unclosable(PrintStream stream) {
+        return new PrintStream(stream) {
+            public void close() {
+                flush();
+            }
+        };
     }
 
     /**
@@ -129,8 +142,8 @@ public class ConsoleHandler extends StreamHandler implements Initializable {
      * @see java.util.logging.StreamHandler#close()
      */
     public synchronized void close() {
-        // Only flushes. It does not call StreamHandler.close, which would close System.out or
-        // System.err for the whole process.
+        // Only flushes. StreamHandler.close would also write the formatter's tail and end the
+        // handler's output.
         flush();
     }
 }

@@ -232,8 +232,8 @@ public class FileHandler extends StreamHandler implements Initializable {
             // One above the highest existing .bak.N, or 0 when none exist. With app.log.bak.3 and
             // app.log.bak.7 present, this gives 8.
             this.nextBackupNumber = FileHandlerHelper.createNextBackupNumber(this.logFile, BACKUPFILE_EXTENSION);
-            // Start again with index 0 once the highest backup index is reached
-            if(this.nextBackupNumber >= MAX_BACKUP_INDEX){
+            // Start again with index 0 once the highest backup index is passed
+            if(this.nextBackupNumber > MAX_BACKUP_INDEX){
                LOGGER.log(Level.FINE, "Backupfiles exceed MAX_BACKUP_INDEX");
                this.nextBackupNumber = 0;
             }
@@ -480,8 +480,14 @@ public class FileHandler extends StreamHandler implements Initializable {
                      "will not attempt to backup the file again, reason: {1}", 
                      new Object[] { this.logFile, ex.getMessage(), ex });
                // Rotation stays off for the rest of the handler's life, so later records do not
-               // retry.
+               // retry. The records go on to the log file as it is.
                this.backupStrategy.setEnabled(false);
+               try {
+                  this.meteredStream = new MeteredStream(new FileOutputStream(this.logFile, true), this.logFile.length());
+                  setOutputStream(this.meteredStream);
+               } catch (IOException e) {
+                  reportError("Reopening logfile failed.", e, ErrorManager.OPEN_FAILURE);
+               }
             }
          }
          // Written after any rotation, so this record lands in the new file.

@@ -257,7 +257,8 @@ public class FileHandlerHelper {
       for (int i = 0; i < files.length; i++) {
          if(files[i].indexOf(filename + suffix) == 0){
             final String lastChars = files[i].substring((filename + suffix).length());
-            if (isInteger(lastChars)) {
+            // An empty or too long number is no backup number.
+            if (isInteger(lastChars) && lastChars.length() > 0 && lastChars.length() < 10) {
                backupFilesExist = true;
                final int tmp = Integer.parseInt(lastChars);
                if (tmp > backupNo) {

@@ -15,7 +15,7 @@ class LogRecordQueueImpl implements LogRecordQueue {
 	protected LinkedList queue;
 
 	/**
-	 * volatile so that add and isClosed can read the flag without holding the list's lock.
+	 * volatile so that isClosed can read the flag without holding the list's lock.
 	 */
 	protected volatile boolean closed;
 	
@@ -88,10 +88,11 @@ class LogRecordQueueImpl implements LogRecordQueue {
 	 * @see #isClosed()
 	 */
 	public void add(LogRecord record) {
-		if (closed) {
-			throw new IllegalStateException("LogRecordQueue is already closed. Cannot add logrecords");
-		}
 		synchronized (queue) {
+			// Checked under the lock, so no record is added after closeQueue.
+			if (closed) {
+				throw new IllegalStateException("LogRecordQueue is already closed. Cannot add logrecords");
+			}
 			queue.add(record);
 			// notifyAll so every waiting consumer rechecks the list.
 			queue.notifyAll();

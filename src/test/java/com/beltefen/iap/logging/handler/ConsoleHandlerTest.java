@@ -7,6 +7,7 @@ import static com.beltefen.iap.logging.TestConfig.useConfiguration;
 import static org.junit.Assert.assertTrue;
 
 import com.beltefen.iap.logging.ApplicationLogger;
+import com.beltefen.iap.logging.HandlerProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -33,9 +34,15 @@ public class ConsoleHandlerTest {
           "console.handlers=console",
           "console.useParentHandlers=false");
 
-      ApplicationLogger.getApplicationLogger("console").warning("CON0001", "to {0}", "stderr");
+      ApplicationLogger logger = ApplicationLogger.getApplicationLogger("console");
+      logger.warning("CON0001", "to {0}", "stderr");
       String line = System.lineSeparator();
       assertTrue((line + err).endsWith(line + "WARNING CON0001 to stderr" + line));
+
+      ConsoleHandler handler = (ConsoleHandler) ((HandlerProxy) logger.getInternalLogger().getHandlers()[0]).getHandler();
+      handler.setOutputStream("System.err");
+      logger.warning("CON0002", "stream set again");
+      assertTrue(err.toString().endsWith(line + "WARNING CON0002 stream set again" + line));
     } finally {
       System.setErr(stderr);
     }

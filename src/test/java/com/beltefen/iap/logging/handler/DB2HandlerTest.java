@@ -24,6 +24,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -157,13 +158,19 @@ public class DB2HandlerTest {
   }
 
   @Test
+  public void handlerThatWroteNothingClosesQuietly() throws Exception {
+    ApplicationLogger logger = loggerWithDB2Handler("db.unused", "handler.db.useWorkManager=false");
+    logger.removeHandler(logger.getInternalLogger().getHandlers()[0]);
+  }
+
+  @Test
   public void unknownColumnFailsInit() throws Exception {
     assertTrue(causedBy(configurationError("handler.db.class=com.beltefen.iap.logging.handler.DB2Handler",
         "handler.db.columns=MESSAGEID, NOSUCHCOLUMN"), "LGG0401X"));
   }
 
   @Test
-  public void unknownDataSourceStopsPublishingWithoutThrowing() throws Exception {
+  public void recordsAreWrittenOnceAMissingDataSourceIsBound() throws Exception {
     UnitTestLogHandler messages = frameworkMessages();
     ApplicationLogger logger = loggerWithDB2Handler("db.missing",
         "handler.db.dataSourceName=jdbc/Missing", "handler.db.useWorkManager=false");
@@ -174,5 +181,9 @@ public class DB2HandlerTest {
     assertTrue(rows().isEmpty());
     assertEquals("LGG0401|The datasource java:comp/env/jdbc/Missing could not be found",
         find(messages, "LGG0401").getMessage());
+
+    new InitialContext().bind("java:comp/env/jdbc/Missing", dataSource);
+    logger.info("DB0007", "written");
+    assertEquals(Collections.singleton("DB0007"), rows().keySet());
   }
 }

@@ -85,6 +85,21 @@ public class FileHandlerTest {
   }
 
   @Test
+  public void recordsGoOnToTheLogFileWhenItsBackupFails() throws Exception {
+    File dir = logDirWith();
+    ApplicationLogger logger = loggerWithFileHandler("fh.failing", new File(dir, "app.log"),
+        "handler.file.useTimestamp=false");
+    assertTrue(new File(dir, "app.log.bak.0").mkdir());
+
+    logger.info("FH0006", "first");
+    logger.info("FH0007", "second");
+    logger.info("FH0008", "third");
+
+    String log = read(new File(dir, "app.log"));
+    assertTrue(log, log.contains("first") && log.contains("second") && log.contains("third"));
+  }
+
+  @Test
   public void backupIsDueAtTheNextOccurrenceOfTheBackupTime() {
     BackupStrategy strategy = new BackupStrategy(true, Long.MAX_VALUE);
     strategy.setBackupTime("03:30", new GregorianCalendar(2026, Calendar.MARCH, 10, 14, 0, 0));
