@@ -392,10 +392,8 @@ public class BaseIapLogger implements IapLogger {
   @Override
   public void addToThreadContext( final String key, final Object obj ) {
     // Keys are stored upper-cased, so "corrId" and "CORRID" name the same entry. A null key throws
-    // NullPointerException here. The map is changed in place; set stores the same instance again.
-    Map<String, Object> map = ( Map ) context.get();
-    map.put( key.toUpperCase(), obj );
-    context.set( map );
+    // NullPointerException here. The map is changed in place.
+    context.get().put( key.toUpperCase(), obj );
   }
 
   /**
@@ -408,10 +406,8 @@ public class BaseIapLogger implements IapLogger {
   public void removeFromThreadContext( final String key ) {
     // A null key is passed on as null, which HashMap accepts. Other keys are upper-cased to match
     // how they were added.
-    Map<String, Object> map = ( Map ) context.get();
     // keys are stored in upper case
-    map.remove( key != null ? key.toUpperCase() : null );
-    context.set( map );
+    context.get().remove( key != null ? key.toUpperCase() : null );
   }
 
   /**
@@ -423,9 +419,7 @@ public class BaseIapLogger implements IapLogger {
   @Deprecated
   public void clearThreadContext() {
     // Empties only the current thread's map; other threads keep theirs.
-    Map<String, Object> map = ( Map ) context.get();
-    map.clear();
-    context.set( map );
+    context.get().clear();
   }
 
   // Methods for the IapLogger
@@ -680,8 +674,7 @@ public class BaseIapLogger implements IapLogger {
     if ( isLoggable( record.getLevel() ) ) {
       // Transfer a copy of the thread context to the record
       if ( record instanceof IapLogRecord ) {
-        ( ( IapLogRecord ) record ).setThreadContext( new HashMap
-            <String, Object>( ( ( Map ) context.get() ) ) );
+        ( ( IapLogRecord ) record ).setThreadContext( new HashMap<String, Object>( context.get() ) );
       }
       this.internalLogger.log( record );
     }

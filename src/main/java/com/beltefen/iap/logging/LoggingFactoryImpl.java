@@ -41,7 +41,7 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
          */
         @Override
         public int compare(Object o1, Object o2) {
-            if (o1 instanceof java.lang.String && o2 instanceof java.lang.String) {
+            if (o1 instanceof String && o2 instanceof String) {
                 if (((String) o1).equals("com.ixtatia.iap.logging")) {
                     return -1;
                 } else if (((String) o2).equals("com.ixtatia.iap.logging")) {
@@ -380,7 +380,7 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
     	// Sorting puts "com.ixtatia.iap.logging" first; the remaining names follow in
     	// String.compareTo order.
     	set.addAll(config.getLoggerNames());
-        Map map = new java.util.HashMap();
+        Map map = new HashMap();
         Iterator it = set.iterator();
         while(it.hasNext()) {
             String name = (String) it.next();

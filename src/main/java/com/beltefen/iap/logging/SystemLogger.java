@@ -66,13 +66,10 @@ public class SystemLogger extends BaseIapLogger {
     // The registry is checked first so repeated calls for one name return the same instance. The
     // method is synchronized, so two callers cannot both create and register a logger for the same
     // name.
-    BaseIapLogger iapLogger = LogManager.getLogManager().getSystemLogger(name);
+    SystemLogger registeredLogger = LogManager.getLogManager().getSystemLogger(name);
     try {
-      if (iapLogger != null) {
-        // A registry entry that is not a SystemLogger raises ClassCastException here. The
-        // RuntimeException handler below catches it and an unconfigured logger is returned
-        // instead.
-        logger = (SystemLogger) iapLogger;
+      if (registeredLogger != null) {
+        logger = registeredLogger;
       } else {
         // The wrapping constructor may throw InitializationException. Registration follows only
         // after it succeeds, so a failed logger is never stored and the next call for the name

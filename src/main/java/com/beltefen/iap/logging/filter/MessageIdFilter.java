@@ -240,9 +240,7 @@ public class MessageIdFilter implements Filter, Initializable {
         }
       }
       char lastChar = subPattern.charAt(subPattern.length() - 1);
-      String lastCharStr = Character.valueOf(lastChar).toString();
-      return Character.isLetterOrDigit(lastChar) || "*".equals(lastCharStr)
-          || ".".equals(lastCharStr);
+      return Character.isLetterOrDigit(lastChar) || lastChar == '*' || lastChar == '.';
     }
 
     boolean isMatch(String string) {

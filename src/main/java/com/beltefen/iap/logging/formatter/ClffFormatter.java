@@ -349,7 +349,7 @@ public class ClffFormatter extends BaseFormatter {
     }
 
     String getClffSeverity(Level level) {
-      String clffSeverity = (String) get(level.toString());
+      String clffSeverity = get(level.toString());
       if (clffSeverity != null) {
         return clffSeverity;
       }
@@ -380,7 +380,7 @@ public class ClffFormatter extends BaseFormatter {
 
     String getSeverityText(String severity) {
       if (this.containsKey(severity)) {
-        return (String) get(severity);
+        return get(severity);
       }
       return "unknown";
     }

@@ -485,9 +485,7 @@ public class StandardFormatter extends BaseFormatter {
     // The trace follows the line separator already at the end of finalOutputFormat.
     if (this.outputStacktrace) {
       // append stacktrace if set in properties
-      final StringBuffer buf = new StringBuffer(result);
-      buf.append(getStackTrace(record));
-      return buf.toString();
+      return result + getStackTrace(record);
     }
     return result;
   }

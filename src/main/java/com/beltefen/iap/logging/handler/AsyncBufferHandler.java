@@ -287,8 +287,7 @@ public class AsyncBufferHandler extends Handler implements BoundedLogRecordQueue
 	@Override
 	public void secondWarning(int queueSize) {
 		String msg = "AsyncBuffer queue has reached " + queueSize + " entries";
-		IapLogRecord record = new IapLogRecord(Level.WARNING, "LGG0002",msg);
-		targets.publish(record);
+		targets.publish(new IapLogRecord(Level.WARNING, "LGG0002",msg));
 		ROOT_LOGGER.log(Level.WARNING, "LGG0002|" + msg);
 	}
 

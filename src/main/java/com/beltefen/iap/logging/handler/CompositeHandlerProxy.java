@@ -36,16 +36,14 @@ class CompositeHandlerProxy extends Handler {
 	public void close() {
 		// An exception from one target stops the closing of the ones after it.
 		for (int i = 0; i < targetArr.length; i++) {
-			HandlerProxy handlerProxy = targetArr[i];
-			handlerProxy.close();
+			targetArr[i].close();
 		}
 	}
 
 	@Override
 	public void flush() {
 		for (int i = 0; i < targetArr.length; i++) {
-			HandlerProxy handlerProxy = targetArr[i];
-			handlerProxy.flush();
+			targetArr[i].flush();
 		}
 	}
 

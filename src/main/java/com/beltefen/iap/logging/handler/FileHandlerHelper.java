@@ -366,19 +366,16 @@ public class FileHandlerHelper {
             return -1;
          }
          final String timestamp = filename.substring(startIndex, endIndex);
-         Long millis = -1L;
          try {
            // SimpleDateFormat is lenient by default, so out-of-range fields roll over instead of
            // failing.
-           final Date date = format.parse(timestamp);
-           millis = date.getTime();
+           return format.parse(timestamp).getTime();
          }
          catch (final ParseException e) {
            // Logged on every comparison that meets such a name.
            LOGGER.log(Level.WARNING, "LGG0801| Invalid timestamp in backup logfile: " + filename + ". A valid timestamp format is " + FileHandler.TIMESTAMP_FORMAT);
            return -1;
          }
-         return millis;
 		}
       }
    

@@ -39,8 +39,7 @@ public class StatementGenerator extends AbstractStatementGenerator {
             // Can be ignored because it cannot occur in this implementation
         }
 
-        String sql = createInsertStatement(schema, table, stmt.getKeyPart(), stmt.getValuePart());
-        return sql;
+        return createInsertStatement(schema, table, stmt.getKeyPart(), stmt.getValuePart());
     }
 
     /**
