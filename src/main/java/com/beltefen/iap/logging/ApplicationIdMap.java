@@ -37,15 +37,15 @@ public class ApplicationIdMap {
   public ApplicationIdMap( Map map ) {
     // create a sorted copy:
     // Remark: Elements of the map are sorted according to their natural ordering of its keys.
-    Map tmpMap = new TreeMap( map );
+    Map sortedMap = new TreeMap( map );
 
     // Keys and values are cast to String, so any other type throws ClassCastException; a null key
     // already fails in the TreeMap. An empty map gives an empty array, and every lookup then
     // returns DEFAULT_APPID.
-    this.mappingArr = new String[tmpMap.size()][2];
+    this.mappingArr = new String[sortedMap.size()][2];
 
     int i = 0;
-    for ( final Iterator it = tmpMap.entrySet().iterator(); it.hasNext(); i++ ) {
+    for ( final Iterator it = sortedMap.entrySet().iterator(); it.hasNext(); i++ ) {
       final Map.Entry entry = ( Map.Entry ) it.next();
       this.mappingArr[i][0] = ( String ) entry.getKey();
       this.mappingArr[i][1] = ( String ) entry.getValue();

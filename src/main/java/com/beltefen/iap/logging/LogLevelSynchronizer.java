@@ -207,10 +207,10 @@ class LogLevelSynchronizer
 					Iterator it = levelInfoList.iterator();
 					// iterate through all stored levels and apply them
 					while (it.hasNext()) {
-						LevelInfo loggerInfo = (LevelInfo) it.next();
-						setLevelOnTraceService(loggerInfo.loggerName, loggerInfo.level);
+						LevelInfo levelInfo = (LevelInfo) it.next();
+						setLevelOnTraceService(levelInfo.loggerName, levelInfo.level);
 						if (logger.isLoggable(IapLevel.FINE)) {
-							logger.log(IapLevel.FINE, "LGG1712|Level {0} set on Logger {1}", new Object[] {loggerInfo.level, loggerInfo.loggerName});	
+							logger.log(IapLevel.FINE, "LGG1712|Level {0} set on Logger {1}", new Object[] {levelInfo.level, levelInfo.loggerName});	
 						}
 					}
 				}

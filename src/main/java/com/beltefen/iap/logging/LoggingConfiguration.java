@@ -385,7 +385,7 @@ abstract class LoggingConfiguration {
 	ApplicationIdMap createAppIdMap() {
 		// Create the mapping loggers to application ids based on the information in the appid property
 		// for the loggers
-		Map tmpMap = new HashMap();
+		Map appIds = new HashMap();
 		for (final Iterator it = getLoggerNames().iterator(); it.hasNext();) {
 			final String loggerName = (String)it.next();
 			// Every name in loggerNames got an entry in init, so this lookup is non-null once
@@ -393,12 +393,12 @@ abstract class LoggingConfiguration {
 			// mapping.
 			final String appId = getLoggerProperties(loggerName).getProperty(APPID);
 			if (appId != null) {
-				tmpMap.put(loggerName, appId);
+				appIds.put(loggerName, appId);
 			}
 		}
 
 		// create the new mapping object
-		return new ApplicationIdMap(tmpMap);
+		return new ApplicationIdMap(appIds);
 	}
 	
 	/**

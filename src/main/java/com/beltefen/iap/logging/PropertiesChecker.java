@@ -246,14 +246,14 @@ public class PropertiesChecker {
     /**
      * Adds the name of the component to which the invalid property relates.
      * 
-     * @param identifer
+     * @param identifier
      *          the name of the component to which the invalid property relates
      */
-    static void addIdentifierToInvalidConfig(String identifer) {
+    static void addIdentifierToInvalidConfig(String identifier) {
         // Only the most recent record is tagged; an empty list is left unchanged.
         if (invalidProperties.size() > 0) {
             InvalidPropertyInfo info = (InvalidPropertyInfo) invalidProperties.get(invalidProperties.size() - 1);
-            info.identifier = identifer;
+            info.identifier = identifier;
         }
     }
 

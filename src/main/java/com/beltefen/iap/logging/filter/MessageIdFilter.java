@@ -263,20 +263,20 @@ public class MessageIdFilter implements Filter, Initializable {
       return false;
     }
 
-    private void addToList(String pattern, Set unambigousPatterns, List ambigousPatterns) {
+    private void addToList(String pattern, Set unambiguousPatterns, List ambiguousPatterns) {
       pattern = pattern.toLowerCase();
       if (pattern.endsWith("*")) {
         // ignore the *
-        ambigousPatterns.add(pattern.substring(0, pattern.length() - 1));
+        ambiguousPatterns.add(pattern.substring(0, pattern.length() - 1));
       } else {
-        unambigousPatterns.add(pattern);
+        unambiguousPatterns.add(pattern);
       }
     }
 
-    private boolean matchesPattern(List ambiguousPatterns, String pattern) {
+    private boolean matchesPattern(List ambiguousPatterns, String id) {
       for (int i = 0; i < ambiguousPatterns.size(); i++) {
         // This is a plain prefix test: "a.b*" also matches "a.bc".
-        if (pattern.startsWith((String) ambiguousPatterns.get(i))) {
+        if (id.startsWith((String) ambiguousPatterns.get(i))) {
           return true;
         }
       }

@@ -234,7 +234,7 @@ public class StandardFormatter extends BaseFormatter {
   private static final String DEFAULT_DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
 
   @Override
-  protected void internalInit(Properties properties, LoggingFactory server) throws InitializationException {
+  protected void internalInit(Properties properties, LoggingFactory factory) throws InitializationException {
     PropertiesChecker.checkProperties(getClass(), properties);
     setProperties(new TypedProperties(properties));
     // Order matters: setProperties must set format before replaceKeys runs, and initDatePattern

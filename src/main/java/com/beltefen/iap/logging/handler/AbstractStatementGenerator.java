@@ -64,9 +64,8 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
   protected String cutString(String columnName, String string) {
     // A column with no configured length, or a null string, passes through unchanged. Length is
     // counted in chars: with 8 configured, "ABCDEFGHIJ" becomes "ABCDEFGH".
-    Integer lenghtInt = (Integer) columnLenghtMap.get(columnName);
-    if (lenghtInt != null) { // length configured
-      int length = lenghtInt;
+    Integer length = (Integer) columnLenghtMap.get(columnName);
+    if (length != null) { // length configured
       if (string != null && string.length() > length) {
         return string.substring(0, length);
       } else {

@@ -185,7 +185,7 @@ public class FileHandler extends StreamHandler implements Initializable {
     * Throws: <code>IllegalStateException</code> - if the <code>FileHandler</code> is already initialized<br>
     * Throws: <code>InitializationException</code> - if the configuration data has invalid values or any other error occured
     */
-   public void init(final Properties properties, final LoggingFactory manager) throws InitializationException {
+   public void init(final Properties properties, final LoggingFactory factory) throws InitializationException {
       // init may run only once. A second call throws before any property is read.
       if (this.initialized) {
          throw new IllegalStateException("FileHandler already initialized");
@@ -195,7 +195,7 @@ public class FileHandler extends StreamHandler implements Initializable {
       final TypedProperties props = new TypedProperties(properties);
 
       // Configure properties:
-      setProperties(props, manager);  
+      setProperties(props, factory);  
 
       // Ok, create and initialize the logfile:
       try{
@@ -266,7 +266,7 @@ public class FileHandler extends StreamHandler implements Initializable {
     * Each present property is validated before it is applied. The first invalid one throws, and
     * properties checked earlier have already taken effect. "file" accepts any string.
     */
-   void setProperties(final TypedProperties props, final LoggingFactory manager) throws InitializationException {
+   void setProperties(final TypedProperties props, final LoggingFactory factory) throws InitializationException {
       if (props.containsKey(PROP_USETIMESTAMP)) {
          if (!props.isBoolean(PROP_USETIMESTAMP)) {
             final String error = "Invalid value of property <"+ PROP_USETIMESTAMP +">: " + 

@@ -30,8 +30,8 @@ public class FileHandlerHelper {
       // parent.
       final String absPath = file.getAbsolutePath();
       final int index = absPath.lastIndexOf(File.separator);
-      final String filename = absPath.substring(0, index);
-      return new File(filename);
+      final String parentPath = absPath.substring(0, index);
+      return new File(parentPath);
    }
    
    /**
@@ -260,9 +260,9 @@ public class FileHandlerHelper {
             // An empty or too long number is no backup number.
             if (isInteger(lastChars) && lastChars.length() > 0 && lastChars.length() < 10) {
                backupFilesExist = true;
-               final int tmp = Integer.parseInt(lastChars);
-               if (tmp > backupNo) {
-                  backupNo = tmp;
+               final int number = Integer.parseInt(lastChars);
+               if (number > backupNo) {
+                  backupNo = number;
                }
             }
          }

@@ -217,8 +217,8 @@ public class FunctionalTestLogger implements IApplicationLogger {
         internalLog(IapLevel.WARNING, messageId, msg, args);
     }
     
-    public void warning(String messageId, String msg, Throwable args) {
-        internalLog(IapLevel.WARNING, messageId, msg, args);
+    public void warning(String messageId, String msg, Throwable thrown) {
+        internalLog(IapLevel.WARNING, messageId, msg, thrown);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MessageFormatter {
 		StringBuffer strBuffer = new StringBuffer(source);
 		int index = 0;
 		int closeIndex = 0;
-		String isNumber = null;
+		String braceContent = null;
 		boolean quoteCurlyBrackets = false;
 		for (int i = 0; i < source.length(); i++) {
 			index = source.indexOf('{', i);
@@ -90,10 +90,10 @@ public class MessageFormatter {
 				continue;
     		}
 			
-			isNumber = source.substring(index + 1, closeIndex);
+			braceContent = source.substring(index + 1, closeIndex);
 			try {
     			// A format type may follow the index, as in {0,number}.
-    			Integer.parseInt(isNumber.split(",", 2)[0].trim());
+    			Integer.parseInt(braceContent.split(",", 2)[0].trim());
 			}
 			catch (NumberFormatException nfe) {
 				quoteCurlyBrackets = true;
