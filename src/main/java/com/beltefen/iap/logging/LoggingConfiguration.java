@@ -778,7 +778,7 @@ abstract class LoggingConfiguration {
 		String processName = RuntimeInfo.getInstance().getProcessName();
 		// RuntimeInfo reports "not_available" when it has no name. That value is mapped to null so
 		// createReplacer uses its fallbacks.
-		return processName.equals("not_available")?null:processName;
+		return processName.equals(RuntimeInfo.NOT_AVAILABLE)?null:processName;
 	}
 	
 	/**

@@ -399,7 +399,7 @@ class LoggingFactoryImpl implements InternalLoggingFactory {
                 if (RuntimeInfo.getInstance().isRunningInWAS()) {
                 	// Only under WAS is the configured level handed on to the synchronizer; a
                 	// logger without a "level" property is skipped.
-                	String level = config.getLoggerProperties(name).getProperty("level");
+                	String level = config.getLoggerProperties(name).getProperty(BaseIapLogger.PROP_LEVEL);
                 	if (level != null) {
                 		synchronizer.setLevel(name, level);
                 	}

@@ -138,7 +138,8 @@ public class PropertiesChecker {
         Iterator it = props.keySet().iterator();
         while (it.hasNext()) {
             String property = (String) it.next();
-            if (!constants.contains(property) && !property.equals("class") && !property.equals("appid")) {
+            if (!constants.contains(property) && !property.equals(LoggingConfiguration.PROP_CLASSNAME)
+                    && !property.equals(LoggingConfiguration.APPID)) {
                 addInvalidProperty(property);
                 result = false;
             }

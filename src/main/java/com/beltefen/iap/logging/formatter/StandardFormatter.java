@@ -1,5 +1,6 @@
 package com.beltefen.iap.logging.formatter;
 
+import com.beltefen.iap.logging.Constants;
 import com.beltefen.iap.logging.IapLogRecord;
 import com.beltefen.iap.logging.InitializationException;
 import com.beltefen.iap.logging.LoggingException;
@@ -424,8 +425,8 @@ public class StandardFormatter extends BaseFormatter {
         
         Map<?, ?> threadContext = iapRecord.getThreadContext();
         if( threadContext != null ){
-           msgObjects[CUSTOM_USERINFO] = determineValue( threadContext.get( "CUSTOM_USERINFO" ), "{CUSTOM_USERINFO}" );
-           msgObjects[CUSTOM_CORRELATION_ID] = determineValue( threadContext.get( "CUSTOM_CORRELATION_ID" ), "{CUSTOM_CORRELATION_ID}" );
+           msgObjects[CUSTOM_USERINFO] = determineValue( threadContext.get( Constants.CUSTOM_USERINFO ), "{CUSTOM_USERINFO}" );
+           msgObjects[CUSTOM_CORRELATION_ID] = determineValue( threadContext.get( Constants.CUSTOM_CORRELATION_ID ), "{CUSTOM_CORRELATION_ID}" );
         } else {
           // Without a thread context, both custom fields print their keyword as literal text.
           msgObjects[CUSTOM_USERINFO] = "{CUSTOM_USERINFO}"; 

@@ -1,5 +1,6 @@
 package com.beltefen.iap.logging.handler;
 
+import com.beltefen.iap.logging.Constants;
 import com.beltefen.iap.logging.IapLogRecord;
 import com.beltefen.iap.logging.internal.JSR47MessageId;
 import com.beltefen.iap.logging.internal.MessageFormatter;
@@ -127,24 +128,24 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
    */
   private void handleCommonAttributes(InsertLogRecordStatement stmt, List columns,
       LogRecord record) throws SQLException {
-    if (columns.contains("TIMESTAMP")) {
-      stmt.millis("TIMESTAMP", record.getMillis());
+    if (columns.contains(TIMESTAMP)) {
+      stmt.millis(TIMESTAMP, record.getMillis());
     }
-    if (columns.contains("LEVEL")) {
-      stmt.level("LEVEL", cutString("LEVEL", record.getLevel().toString()));
+    if (columns.contains(LEVEL)) {
+      stmt.level(LEVEL, cutString(LEVEL, record.getLevel().toString()));
     }
-    if (columns.contains("LOGGERNAME")) {
-      stmt.loggerName("LOGGERNAME", cutString("LOGGERNAME", record.getLoggerName()));
+    if (columns.contains(LOGGERNAME)) {
+      stmt.loggerName(LOGGERNAME, cutString(LOGGERNAME, record.getLoggerName()));
     }
-    if (columns.contains("SOURCECLASS")) {
-      stmt.sourceClass("SOURCECLASS", cutString("SOURCECLASS", record.getSourceClassName()));
+    if (columns.contains(SOURCECLASS)) {
+      stmt.sourceClass(SOURCECLASS, cutString(SOURCECLASS, record.getSourceClassName()));
     }
-    if (columns.contains("SOURCEMETHOD")) {
-      stmt.sourceMethod("SOURCEMETHOD", cutString("SOURCEMETHOD", record.getSourceMethodName()));
+    if (columns.contains(SOURCEMETHOD)) {
+      stmt.sourceMethod(SOURCEMETHOD, cutString(SOURCEMETHOD, record.getSourceMethodName()));
     }
-    if (columns.contains("THREADID")) {
+    if (columns.contains(THREADID)) {
       // The thread id is written as a decimal string, e.g. 42 becomes "42".
-      stmt.threadId("THREADID", Long.valueOf(record.getThreadID()).toString());
+      stmt.threadId(THREADID, Long.valueOf(record.getThreadID()).toString());
     }
   }
 
@@ -162,30 +163,30 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
     // is set explicitly to NULL and the message is written unchanged.
     if (JSR47MessageId.hasMessageId(record.getMessage())) { // Write message id only if prefix was
       // found
-      if (columns.contains("MESSAGEID")) {
+      if (columns.contains(MESSAGEID)) {
         String msgId = JSR47MessageId.extractMessageId(record.getMessage());
-        stmt.messageId("MESSAGEID", cutString("MESSAGEID", msgId));
+        stmt.messageId(MESSAGEID, cutString(MESSAGEID, msgId));
       }
 
-      if (columns.contains("MESSAGE")) {
+      if (columns.contains(MESSAGE)) {
         // Remove the MsgRecTypeImpId
         String msg = JSR47MessageId.removeMessageId(record.getMessage());
         handleMessage(stmt, msg, record.getParameters(), record.getThrown(),
-            columns.contains("LONGTEXT"));
+            columns.contains(LONGTEXT));
       }
     } else { // No message id prefix was found
-      if (columns.contains("MESSAGEID")) {
-        stmt.setNull("MESSAGEID", Types.VARCHAR);
+      if (columns.contains(MESSAGEID)) {
+        stmt.setNull(MESSAGEID, Types.VARCHAR);
       }
-      if (columns.contains("MESSAGE")) {
+      if (columns.contains(MESSAGE)) {
         // Write only the original message
         handleMessage(stmt, record.getMessage(), record.getParameters(), record.getThrown(),
-            columns.contains("LONGTEXT"));
+            columns.contains(LONGTEXT));
       }
     }
     // A plain record has none of the IAP values, so their configured columns are set NULL.
-    setNull(stmt, columns, new String[] {"PROCESSID", "TRANSACTIONID", "CLUSTERMEMBER", "VERSION",
-        "CORRELATIONID", "USERINFO"});
+    setNull(stmt, columns, new String[] {PROCESSID, TRANSACTIONID, CLUSTERMEMBER, VERSION,
+        CUSTOM_CORRELATION_ID, CUSTOM_USERINFO});
   }
 
   /**
@@ -198,41 +199,41 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
    */
   private void handleIapLogRecord(InsertLogRecordStatement stmt, List columns,
       IapLogRecord record) throws SQLException {
-    if (columns.contains("MESSAGEID")) {
-      stmt.messageId("MESSAGEID", cutString("MESSAGEID", record.getMessageId()));
+    if (columns.contains(MESSAGEID)) {
+      stmt.messageId(MESSAGEID, cutString(MESSAGEID, record.getMessageId()));
     }
-    if (columns.contains("MESSAGE")) {
+    if (columns.contains(MESSAGE)) {
       handleMessage(stmt, record.getMessage(), record.getParameters(), record.getThrown(),
-          columns.contains("LONGTEXT"));
+          columns.contains(LONGTEXT));
     }
 
-    if (columns.contains("PROCESSID")) {
-      stmt.processId("PROCESSID", cutString("PROCESSID", record.getProcessId()));
+    if (columns.contains(PROCESSID)) {
+      stmt.processId(PROCESSID, cutString(PROCESSID, record.getProcessId()));
     }
-    if (columns.contains("CLUSTERMEMBER")) {
-      stmt.clusterMember("CLUSTERMEMBER", cutString("CLUSTERMEMBER", record.getClusterMember()));
+    if (columns.contains(CLUSTERMEMBER)) {
+      stmt.clusterMember(CLUSTERMEMBER, cutString(CLUSTERMEMBER, record.getClusterMember()));
     }
-    if (columns.contains("VERSION")) {
-      stmt.version("VERSION", cutString("VERSION", record.getVersion()));
+    if (columns.contains(VERSION)) {
+      stmt.version(VERSION, cutString(VERSION, record.getVersion()));
     }
-    if (columns.contains("TRANSACTIONID")) {
-      stmt.transactionId("TRANSACTIONID", cutString("TRANSACTIONID", record.getTransactionId()));
+    if (columns.contains(TRANSACTIONID)) {
+      stmt.transactionId(TRANSACTIONID, cutString(TRANSACTIONID, record.getTransactionId()));
     }
     Map threadContext = record.getThreadContext();
     // With a null or empty thread context, CORRELATIONID and USERINFO are set NULL. Their values
     // are not cut to a column length.
     if (threadContext != null && threadContext.size() > 0) {
-      if (columns.contains("CORRELATIONID")) {
-        Object correlationId = threadContext.get("CUSTOM_CORRELATION_ID");
-        stmt.customCorrelationId("CORRELATIONID",
+      if (columns.contains(CUSTOM_CORRELATION_ID)) {
+        Object correlationId = threadContext.get(Constants.CUSTOM_CORRELATION_ID);
+        stmt.customCorrelationId(CUSTOM_CORRELATION_ID,
             correlationId == null ? null : correlationId.toString());
       }
-      if (columns.contains("USERINFO")) {
-        Object userInfo = threadContext.get("CUSTOM_USERINFO");
-        stmt.customUserInfo("USERINFO", userInfo == null ? null : userInfo.toString());
+      if (columns.contains(CUSTOM_USERINFO)) {
+        Object userInfo = threadContext.get(Constants.CUSTOM_USERINFO);
+        stmt.customUserInfo(CUSTOM_USERINFO, userInfo == null ? null : userInfo.toString());
       }
     } else {
-      setNull(stmt, columns, new String[] {"CORRELATIONID", "USERINFO"});
+      setNull(stmt, columns, new String[] {CUSTOM_CORRELATION_ID, CUSTOM_USERINFO});
     }
   }
 
@@ -265,7 +266,7 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
     if (longText) { // store a long text message
       handleLongText(stmt, message, params, thrown);
     } else {
-      stmt.message("MESSAGE", cutString("MESSAGE", formatter.format(message, params, thrown)));
+      stmt.message(MESSAGE, cutString(MESSAGE, formatter.format(message, params, thrown)));
     }
   }
 
@@ -284,8 +285,8 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
     if (parameters != null && parameters.length > 0 && parameters[0] instanceof byte[]) {
       // A byte[] first parameter is stored raw in LONGTEXT; the message text is not formatted at
       // all and MESSAGE is set null.
-      stmt.longMessage("LONGTEXT", (byte[]) parameters[0]);
-      stmt.setNull("MESSAGE", Types.LONGVARCHAR);
+      stmt.longMessage(LONGTEXT, (byte[]) parameters[0]);
+      stmt.setNull(MESSAGE, Types.LONGVARCHAR);
       return;
     }
     // format the message by default way
@@ -313,13 +314,13 @@ public abstract class AbstractStatementGenerator implements DB2HandlerColumns {
         msgBytes = formattedMsg.getBytes();
       }
       // store the message bytes in the statement
-      stmt.longMessage("LONGTEXT", msgBytes);
-      stmt.setNull("MESSAGE", Types.LONGVARCHAR);
+      stmt.longMessage(LONGTEXT, msgBytes);
+      stmt.setNull(MESSAGE, Types.LONGVARCHAR);
     } else {
       // Up to the limit, the text goes to MESSAGE, still cut to its configured column length, and
       // LONGTEXT is cleared.
-      stmt.message("MESSAGE", cutString("MESSAGE", formattedMsg));
-      stmt.setNull("LONGTEXT", Types.BLOB);
+      stmt.message(MESSAGE, cutString(MESSAGE, formattedMsg));
+      stmt.setNull(LONGTEXT, Types.BLOB);
     }
   }
 }

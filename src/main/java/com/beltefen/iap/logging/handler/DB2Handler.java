@@ -309,9 +309,9 @@ public class DB2Handler extends AbstractDatabaseHandler implements AsyncBufferHa
   protected boolean join() {
     ArrayList list = new ArrayList();
     list.add(workItem);
-    // Waits at most 3000 ms for the single insert work item. With only one item in the list, the
-    // join mode flag makes no difference.
-    return workManager.join(list, false, 3000);
+    // Waits at most DEFAULT_CLOSE_TIMEOUT (3000) ms for the single insert work item. With only one
+    // item in the list, the join mode flag makes no difference.
+    return workManager.join(list, false, DEFAULT_CLOSE_TIMEOUT);
   }
 
   /**
