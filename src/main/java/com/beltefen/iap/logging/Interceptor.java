@@ -3,8 +3,8 @@ package com.beltefen.iap.logging;
 import java.util.logging.LogRecord;
 
 /**
- * HandlerProxy calls this on a copy of each record before publishing it. Because that copy's
- * static type is LogRecord, the LogRecord overload is the one called there.
+ * HandlerProxy calls this on a copy of each record before publishing it: the IapLogRecord overload
+ * for a copy of an IapLogRecord, the LogRecord overload for any other record.
  */
 public interface Interceptor {
 	public void intercept(LogRecord record);
