@@ -796,12 +796,10 @@ public class BaseIapLogger implements IapLogger {
    */
   void configureHandlers( final LoggingFactory loggingFactory, final String[] handlerNames )
       throws InitializationException {
-    Handler handler;
-
     // Init all handlers
     for ( String handlerName : handlerNames ) {
       // Get handler from the logging factory
-      handler = loggingFactory.getHandler( handlerName, this );
+      final Handler handler = loggingFactory.getHandler( handlerName, this );
       // Handlers are added one by one. An unknown name throws and leaves the handlers added
       // earlier from the list attached.
       if ( handler != null ) {

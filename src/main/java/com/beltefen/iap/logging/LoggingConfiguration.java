@@ -285,9 +285,8 @@ abstract class LoggingConfiguration {
 		Set set = new HashSet();
 		
 		Iterator it = loggingConfig.keySet().iterator();
-		String key;
 		while (it.hasNext()) {
-			key = (String)it.next();
+			String key = (String)it.next();
 			
 			boolean isLoggerName = true;
 			// check if the key is used for a logger or if it is used for any other element

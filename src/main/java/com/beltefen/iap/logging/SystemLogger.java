@@ -186,9 +186,8 @@ public class SystemLogger extends BaseIapLogger {
       // "ABC1" becomes "ABC1ST".
       throw new Exception();
     } catch (Exception e) {
-      String traceId;
       log(logLevel, msgId, "Stacktrace of the current method invocation follows:");
-      traceId = msgId + "ST";
+      String traceId = msgId + "ST";
       StackTraceElement[] stackTraceElements = e.getStackTrace();
       for (StackTraceElement stackTraceElement: stackTraceElements) {
         log(logLevel, traceId, stackTraceElement.toString());
