@@ -87,7 +87,7 @@ class PreparedStatementGenerator extends AbstractStatementGenerator {
 	 */
 	private class InsertLogRecordPreparedStmt implements InsertLogRecordStatement {
 		private final PreparedStatement stmt;
-		private boolean setup;
+		private boolean anyValueSet;
 		
 		InsertLogRecordPreparedStmt(PreparedStatement stmt) {
 			this.stmt = stmt;
@@ -163,12 +163,12 @@ class PreparedStatementGenerator extends AbstractStatementGenerator {
 		
 		private int getPos(String column) {
 			// Any position lookup counts as a value set, including one from setNull.
-			setup = true;
+			anyValueSet = true;
 			return ((Integer) paraPos.get(column)).intValue();
 		}
 		
 		boolean isAnyValueSet() {
-			return setup;
+			return anyValueSet;
 		}
 	}
 }
